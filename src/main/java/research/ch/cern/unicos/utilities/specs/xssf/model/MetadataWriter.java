@@ -216,7 +216,7 @@ public class MetadataWriter {
             String msg = new StringBuilder().append("Exception getting the declared field '")
                     .append(propertyName)
                     .append("' : ")
-                    .append(propertyName)
+                    .append(e.getMessage())
                     .toString();
             LOGGER.log(Level.FINE, msg, e);
             return Optional.empty();
