@@ -96,12 +96,13 @@ public class XMLInstancesFacade extends AInstancesFacade
   }
 
   /**
-   * Returns the worksheet elements, in their order.
+   * Returns the worksheet elements, in their order, taken before any is removed.
    */
   private Stream<Element> worksheetElements()
   {
     final NodeList nodes = document.getDocumentElement().getElementsByTagName("Worksheet");
-    return IntStream.range(0, nodes.getLength()).mapToObj(index -> (Element) nodes.item(index));
+    return IntStream.range(0, nodes.getLength()).mapToObj(index -> (Element) nodes.item(index))
+        .collect(Collectors.toList()).stream();
   }
 
   @Override
