@@ -20,6 +20,17 @@ import research.ch.cern.unicos.utilities.specs.xssf.model.MetadataWriter;
  */
 final class SpecFiles
 {
+  /**
+   * An XML spec: documentation, the device types Controller (a Master chain with a cycle) and Valve, the extra
+   * configuration Notes.
+   */
+  static final String XML_SPECS = "<Specs ResourcesPackageName=\"Demo\" ResourcesPackageVersion=\"1.2.0\">"
+      + "<Worksheet name=\"ProjectDocumentation\">" + row("MasterDeviceType", "Controller") + "</Worksheet>"
+      + "<Worksheet name=\"Controller\" deviceType=\"true\">" + row("Name", "Master", "Area", "ExpertName")
+      + row("PC1", "PC3", "A") + row("PC2", "PC1", "B", "exp2") + row("PC3", "PC1", "A") + row("PC4", "PC2")
+      + "</Worksheet><Worksheet name=\"Valve\" deviceType=\"true\">" + row("Name") + row("V1") + "</Worksheet>"
+      + "<Worksheet name=\"Notes\">" + row("Name", "Area") + row("N1", "A") + "</Worksheet></Specs>";
+
   private SpecFiles()
   {
   }
@@ -69,6 +80,11 @@ final class SpecFiles
       metadata.setDeviceTypeName(name);
       new MetadataWriter().write(workbook, metadata);
     }
+  }
+
+  private static String row(final String... cells)
+  {
+    return "<Row><Cell>" + String.join("</Cell><Cell>", cells) + "</Cell></Row>";
   }
 
   static File save(final XSSFWorkbook workbook, final File file) throws IOException
