@@ -105,7 +105,7 @@ public class BaseDeviceTypeFactory implements IDeviceTypeFactory
         final String entryName = jarEntry.getName();
         if (entryName.startsWith(path))
         {
-          if (!jarEntry.isDirectory())
+          if (!jarEntry.isDirectory() && entryName.endsWith("DeviceType.xml"))
           {
             final ZipEntry zipEntry = jar.getEntry(jarEntry.getName());
             String deviceTypeName = entryName.substring(path.length());
@@ -118,6 +118,7 @@ public class BaseDeviceTypeFactory implements IDeviceTypeFactory
     catch (final IOException e)
     {
       LOGGER.log(Level.FINE, "IO Exception processing jar file entries", e);
+      throw e;
     }
   }
 
@@ -139,6 +140,10 @@ public class BaseDeviceTypeFactory implements IDeviceTypeFactory
   protected void addDeviceTypeDefinition(final String deviceTypeName, final JarFile jar, final ZipEntry zipEntry)
       throws IOException, JAXBException
   {
+    if (zipEntry == null)
+    {
+      throw new IOException("The device type definition file of the type " + deviceTypeName + " doesn't exist");
+    }
     try (final InputStream is = jar.getInputStream(zipEntry);)
     {
       addDeviceTypeDefinition(deviceTypeName, is, zipEntry.getSize(), zipEntry.getTime());

@@ -29,7 +29,8 @@ public class BaseDeviceTypeFactoryTest
         "<ResourcesPackage><DeviceType name=\"WordStatus\"/><DeviceType name=\"AnalogInput\"/></ResourcesPackage>",
         "Resources/DeviceTypes/AnalogInputDeviceType.xml", "<UNICOSMetaModel><Attribute name=\"Unit\">"
             + "<PermittedValue>degC</PermittedValue><PermittedValue>bar</PermittedValue></Attribute></UNICOSMetaModel>",
-        "Resources/DeviceTypes/WordStatusDeviceType.xml", "<UNICOSMetaModel/>");
+        "Resources/DeviceTypes/WordStatusDeviceType.xml", "<UNICOSMetaModel/>",
+        "Resources/DeviceTypes/README.txt", "x");
   }
 
   @Test
@@ -63,5 +64,10 @@ public class BaseDeviceTypeFactoryTest
 
     final UabResource noConfig = new UabResource(SpecFiles.jar(folder.newFile(), "Other", "x").getPath());
     assertThrows(CouldNotGetDeviceTypeFactoryException.class, () -> BaseDeviceTypeFactory.getInstance(noConfig));
+    final UabResource noDefinition = new UabResource(SpecFiles.jar(folder.newFile(),
+        "Resources/ResourcesPackageConfig.xml", "<ResourcesPackage><DeviceType name=\"Missing\"/></ResourcesPackage>")
+        .getPath());
+    assertTrue(assertThrows(CouldNotGetDeviceTypeFactoryException.class,
+        () -> BaseDeviceTypeFactory.getInstance(noDefinition)).getMessage().contains("type Missing doesn't exist"));
   }
 }
