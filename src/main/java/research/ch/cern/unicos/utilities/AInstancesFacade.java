@@ -346,9 +346,9 @@ public abstract class AInstancesFacade implements ISpecFile
   }
 
   @Override
-  public String DlookupString(final String sheetName, final String ColumHead, final String incolHead)
+  public String DlookupString(final String sheetName, final String outcolumn, final String incolHead)
   {
-    return String.join(SEPARATOR, Dlookup(sheetName, ColumHead, incolHead));
+    return String.join(SEPARATOR, Dlookup(sheetName, outcolumn, incolHead));
   }
 
   @Override
