@@ -151,8 +151,7 @@ public class MetadataReader {
 					break;
 			}
 		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
-			String msg = new StringBuilder().append("Exception getting the field '").append(propertyName)
-					.append("' : ").append(e.getMessage()).toString();
+			String msg = "Exception getting the field '" + propertyName + "' : " + e.getMessage();
 			// A property that fails is logged at FINE only, and reading goes on with the next
 			// property.
 			LOGGER.log(Level.FINE, msg, e);

@@ -187,7 +187,7 @@ public class MetadataWriter {
             // added to the cache, so a later write with the same name updates it instead of adding
             // a duplicate.
             property = props.getUnderlyingProperties().addNewProperty();
-            property.setFmtid("{D5CDD505-2E9C-101B-9397-08002B2CF9AE}");
+            property.setFmtid(CustomProperties.FORMAT_ID);
             property.setPid(metadataCache.getNextPid());
             property.setName(propertyName);
             metadataCache.addProperty(propertyName);
@@ -213,11 +213,7 @@ public class MetadataWriter {
             // A null field value gives an empty Optional, so the caller skips that field.
             return Optional.ofNullable(field.get(obj));
         } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
-            String msg = new StringBuilder().append("Exception getting the declared field '")
-                    .append(propertyName)
-                    .append("' : ")
-                    .append(e.getMessage())
-                    .toString();
+            String msg = "Exception getting the declared field '" + propertyName + "' : " + e.getMessage();
             LOGGER.log(Level.FINE, msg, e);
             return Optional.empty();
         }
@@ -225,18 +221,18 @@ public class MetadataWriter {
 
     private List<Field> getFields(Class<?> clazz) {
         Field[] declaredFields = clazz.getDeclaredFields();
-        List<Field> fieldNames = new ArrayList<>();
+        List<Field> fields = new ArrayList<>();
         for (Field field : declaredFields) {
             // Only primitive and String fields are kept, which leaves out nested objects and
             // collections.
             if (field.getType()
                     .isPrimitive() || field.getType()
                     .equals(String.class)) {
-                fieldNames.add(field);
+                fields.add(field);
             }
 
         }
-        return fieldNames;
+        return fields;
     }
 
 }
