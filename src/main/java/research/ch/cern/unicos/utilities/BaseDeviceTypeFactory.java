@@ -107,10 +107,9 @@ public class BaseDeviceTypeFactory implements IDeviceTypeFactory
         {
           if (!jarEntry.isDirectory() && entryName.endsWith("DeviceType.xml"))
           {
-            final ZipEntry zipEntry = jar.getEntry(jarEntry.getName());
             String deviceTypeName = entryName.substring(path.length());
             deviceTypeName = deviceTypeName.substring(0, deviceTypeName.indexOf("DeviceType.xml"));
-            addDeviceTypeDefinition(deviceTypeName, jar, zipEntry);
+            addDeviceTypeDefinition(deviceTypeName, jar, jarEntry);
           }
         }
       }
